@@ -31,6 +31,7 @@ public class MainsView extends RelativeLayout {
         fBtn = findViewById(R.id.tab_rb_as);
         sBtn = findViewById(R.id.tab_rb_ms);
         tBtn = findViewById(R.id.tab_rb_cs);
+        foBtn = findViewById(R.id.tab_rb_fs);
 
     }
 

@@ -1,0 +1,9 @@
+package com.fenrolin.manyou.bean;
+
+public class UserBean {
+    private String uuid;
+
+    public String getUuid() {
+        return uuid;
+    }
+}

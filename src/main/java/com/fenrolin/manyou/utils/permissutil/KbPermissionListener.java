@@ -1,0 +1,7 @@
+package com.fenrolin.manyou.utils.permissutil;
+
+public interface KbPermissionListener {
+    void onPermit(int requestCode, String... permission);
+
+    void onCancel(int requestCode, String... permission);
+}
