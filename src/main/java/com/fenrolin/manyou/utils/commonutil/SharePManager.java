@@ -98,10 +98,6 @@ public class SharePManager {
         putString("CACHED_WX_OPPENID", value);
     }
 
-    public static String getCACHED_WX_UNIONID() {
-        return getString("CACHED_WX_UNIONID");
-    }
-
     public static void setCACHED_WX_UNIONID(String value) {
         putString("CACHED_WX_UNIONID", value);
     }
@@ -232,10 +228,6 @@ public class SharePManager {
 
     public static void setCome_Click(int value) {
         putInt("Come_Click", value);
-    }
-
-    public static int getCache_QuanXian() {
-        return getInt("Cache_QuanXian");
     }
 
     public static void setCache_QuanXian(int value) {
