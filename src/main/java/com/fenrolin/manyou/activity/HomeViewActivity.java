@@ -292,7 +292,7 @@ public class HomeViewActivity extends BaseActivity implements View.OnClickListen
                     // The footer is added once. Later searches reuse it instead of stacking
                     // copies.
                     if (searchRview.getFooterViewsCount() == 0){
-                        searchRview.addFooterView(footView);
+                        searchRview.addFooterView(footView, null, false);
                     }
                 }
                 jieAdapter.notifyDataSetChanged();
