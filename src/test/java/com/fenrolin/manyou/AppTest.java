@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.fenrolin.manyou.activity.MainActivity;
 import com.fenrolin.manyou.utils.commonutil.SharePManager;
 
 import org.junit.After;
@@ -36,6 +37,8 @@ public abstract class AppTest {
         server = BackendServer.start(0);
         System.setProperty("manyou.server", server.url());
         app = RuntimeEnvironment.getApplication();
+        // the last main screen of an earlier test would keep login screens from opening a new one
+        MainActivity.is = null;
     }
 
     @After

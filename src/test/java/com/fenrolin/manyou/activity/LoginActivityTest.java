@@ -35,7 +35,6 @@ public class LoginActivityTest extends AppTest {
 
     @Test
     public void theSmsCodeLogsInAndGoesToTheMainScreen() {
-        MainActivity.is = null;
         LoginActivity activity = start();
         view(activity, R.id.shoujihao_et).setText(PHONE);
         click(activity, R.id.huoqu_yanzhengma);

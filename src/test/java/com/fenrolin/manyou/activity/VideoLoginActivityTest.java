@@ -16,7 +16,6 @@ public class VideoLoginActivityTest extends AppTest {
 
     @Test
     public void theBoxGatesLoginAndTheLinksAndCancelLeave() {
-        MainActivity.is = null;
         VideoLoginActivity activity = Robolectric.buildActivity(VideoLoginActivity.class).setup().get();
         ImageView box = activity.findViewById(R.id.wx_gouxuan_iv);
         click(activity, R.id.wx_gouxuan_iv);

@@ -39,7 +39,6 @@ public class WXEntryActivityTest extends AppTest {
 
     @Test
     public void aGrantedCodeIsStoredAndTheLoginScreenLogsInOnReturn() {
-        MainActivity.is = null;
         ActivityController<VideoLoginActivity> login = Robolectric.buildActivity(VideoLoginActivity.class).setup().pause();
         WXEntryActivity entry = answer(BaseResp.ErrCode.ERR_OK);
         waitFor(entry::isFinishing);
