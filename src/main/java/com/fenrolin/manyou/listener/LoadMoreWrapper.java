@@ -3,7 +3,6 @@ package com.fenrolin.manyou.listener;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -17,7 +16,6 @@ import com.fenrolin.manyou.R;
 @SuppressWarnings({"rawtypes", "unchecked"})
 public class LoadMoreWrapper extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private static final int TYPE_FOOTER = Integer.MAX_VALUE;
-    private static final int LOADING = 1;
     private static final int LOADING_COMPLETE = 2;
     private static final int LOADING_END = 3;
 
@@ -49,20 +47,7 @@ public class LoadMoreWrapper extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof FootViewHolder) {
             FootViewHolder footHolder = (FootViewHolder) holder;
-            switch (loadState) {
-                case LOADING:
-                    footHolder.pb.setVisibility(View.VISIBLE);
-                    footHolder.tv.setText("正在加载...");
-                    break;
-                case LOADING_COMPLETE:
-                    footHolder.pb.setVisibility(View.GONE);
-                    footHolder.tv.setText("上拉加载更多");
-                    break;
-                case LOADING_END:
-                    footHolder.pb.setVisibility(View.GONE);
-                    footHolder.tv.setText("已经到底了");
-                    break;
-            }
+            footHolder.tv.setText(loadState == LOADING_END ? "已经到底了" : "上拉加载更多");
         } else {
             adapter.onBindViewHolder(holder, position);
         }
@@ -97,12 +82,10 @@ public class LoadMoreWrapper extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     private static class FootViewHolder extends RecyclerView.ViewHolder {
-        ProgressBar pb;
         TextView tv;
 
         FootViewHolder(View itemView) {
             super(itemView);
-            pb = itemView.findViewById(R.id.load_more_pb);
             tv = itemView.findViewById(R.id.load_more_tv);
         }
     }

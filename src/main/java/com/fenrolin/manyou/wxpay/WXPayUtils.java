@@ -2,14 +2,10 @@ package com.fenrolin.manyou.wxpay;
 
 import com.fenrolin.manyou.base.MyApp;
 import com.fenrolin.manyou.utils.commonutil.SharePManager;
+import com.fenrolin.manyou.utils.netutil.EncryDataUtils;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
-
-import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 
 /**
  * 微信支付：用 VipActivity 缓存的配置（appid、商户号、密钥）签名并调起支付
@@ -33,19 +29,10 @@ public class WXPayUtils {
                 + "&prepayid=" + req.prepayId
                 + "&timestamp=" + req.timeStamp
                 + "&key=" + SharePManager.getWX_ZHIFU_KEY();
-        req.sign = md5(signStr).toUpperCase();
+        req.sign = EncryDataUtils.md5(signStr).toUpperCase();
 
         IWXAPI api = WXAPIFactory.createWXAPI(MyApp.getContext(), appId);
         api.registerApp(appId);
         api.sendReq(req);
-    }
-
-    private static String md5(String s) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));
-            return String.format("%032x", new BigInteger(1, digest));
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }
