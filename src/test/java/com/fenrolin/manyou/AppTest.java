@@ -20,8 +20,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.observers.LambdaObserver;
+import io.reactivex.plugins.RxJavaPlugins;
 import server.BackendServer;
 
 /**
@@ -31,9 +37,13 @@ import server.BackendServer;
 public abstract class AppTest {
     protected BackendServer server;
     protected Application app;
+    /** Requests sent (RetrofitManagers.doRequest subscribes a LambdaObserver) whose answer has not reached the main thread. */
+    private final AtomicInteger open = new AtomicInteger();
 
     @Before
     public void startServer() throws Exception {
+        RxJavaPlugins.setOnObservableSubscribe((observable, observer) ->
+                observer instanceof LambdaObserver ? new Counted<>(observer, open) : observer);
         server = BackendServer.start(0);
         System.setProperty("manyou.server", server.url());
         app = RuntimeEnvironment.getApplication();
@@ -45,6 +55,59 @@ public abstract class AppTest {
     public void stopServer() {
         server.stop();
         System.clearProperty("manyou.server");
+        RxJavaPlugins.reset();
+    }
+
+    /** Counts a request as open from its subscription until its answer or error arrives or it is disposed. */
+    private static final class Counted<T> implements Observer<T> {
+        private final Observer<T> actual;
+        private final AtomicInteger open;
+        private final AtomicBoolean done = new AtomicBoolean();
+
+        Counted(Observer<T> actual, AtomicInteger open) {
+            this.actual = actual;
+            this.open = open;
+            open.incrementAndGet();
+        }
+
+        private void end() {
+            if (done.compareAndSet(false, true)) {
+                open.decrementAndGet();
+            }
+        }
+
+        @Override
+        public void onSubscribe(Disposable upstream) {
+            actual.onSubscribe(new Disposable() {
+                @Override
+                public void dispose() {
+                    upstream.dispose();
+                    end();
+                }
+
+                @Override
+                public boolean isDisposed() {
+                    return upstream.isDisposed();
+                }
+            });
+        }
+
+        @Override
+        public void onNext(T t) {
+            actual.onNext(t);
+        }
+
+        @Override
+        public void onError(Throwable e) {
+            actual.onError(e);
+            end();
+        }
+
+        @Override
+        public void onComplete() {
+            actual.onComplete();
+            end();
+        }
     }
 
     /** Runs the main looper until the condition holds (answers arrive from the network thread). */
@@ -66,15 +129,9 @@ public abstract class AppTest {
         }
     }
 
-    /** Waits until the stand-in was called for the method, then lets its answer arrive. */
-    protected void waitForCall(String method) {
-        waitFor(() -> server.calls().contains(method));
-        try {
-            Thread.sleep(200);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+    /** Waits until the answer to each request already sent has reached the screen that sent it. */
+    protected void waitForAnswers() {
+        waitFor(() -> open.get() == 0);
     }
 
     protected String login() {

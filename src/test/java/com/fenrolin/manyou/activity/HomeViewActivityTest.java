@@ -145,6 +145,7 @@ public class HomeViewActivityTest extends AppTest {
         assertEquals("试用次数已用完，开通会员后可查看", toast());
         assertStarted(VipActivity.class);
 
+        waitForAnswers();
         server.setVip(uuid, 1, "");
         controller.pause().resume();
         waitFor(() -> SharePManager.getCachedVip() == 1);

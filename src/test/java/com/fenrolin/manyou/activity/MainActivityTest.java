@@ -50,7 +50,7 @@ public class MainActivityTest extends AppTest {
         assertFalse(exit.isShowing());
         assertFalse(activity.isFinishing());
 
-        waitForCall("isVip");
+        waitForAnswers();
         assertEquals(0, SharePManager.getCachedVip());
         server.setVip(uuid, 1, "2030-01-01");
         controller.pause().resume();

@@ -101,7 +101,7 @@ public class VipActivityTest extends AppTest {
         assertEquals(activity.getColor(R.color.guige_select), itemColor(1));
         assertEquals("新功能优先体验", ((TextView) item(R.id.tixing_list, 2).findViewById(R.id.tixing_item_tv)).getText().toString());
 
-        waitForCall("getPayMethod");
+        waitForAnswers();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.pay_method_lay).getVisibility());
         click(activity, R.id.zfb_lay);
         assertEquals(R.mipmap.ic_pay_select, picture(R.id.ali_select));
@@ -168,7 +168,7 @@ public class VipActivityTest extends AppTest {
             resume();
             assertEquals(shown + 1, ShadowToast.shownToastCount());
         }
-        waitForCall("isVip");
+        waitForAnswers();
         assertEquals("普通用户", text(R.id.tv_vip_info));
     }
 
@@ -182,10 +182,12 @@ public class VipActivityTest extends AppTest {
         assertTrue(server.calls().contains("buy_member_ai"));
         assertEquals("普通用户", text(R.id.tv_vip_info));
 
+        waitForAnswers();
         server.setVip(uuid, 2, "2030-12-31");
         resume();
         waitFor(() -> "2030-12-31到期".equals(text(R.id.vip_todate_tv)));
         assertEquals("VIP用户", text(R.id.tv_vip_info));
+        waitForAnswers();
         server.setVip(uuid, 1, null);
         resume();
         waitFor(() -> "终身会员".equals(text(R.id.vip_todate_tv)));

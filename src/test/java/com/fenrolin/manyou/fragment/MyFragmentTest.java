@@ -39,6 +39,7 @@ public class MyFragmentTest extends AppTest {
     }
 
     private void showVip(String uuid, int type, String end, String shown) {
+        waitForAnswers();
         server.setVip(uuid, type, end);
         click(activity, R.id.tab_rb_as);
         click(activity, R.id.tab_rb_cs);

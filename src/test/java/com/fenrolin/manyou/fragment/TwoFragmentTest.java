@@ -56,6 +56,7 @@ public class TwoFragmentTest extends AppTest {
         assertEquals(VipActivity.class.getName(), tap(list, 1).getComponent().getClassName());
         assertEquals("试用次数已用完，开通会员后可查看", toast());
 
+        waitForAnswers();
         server.setVip(uuid, 1, "");
         controller.pause().resume();
         waitFor(() -> SharePManager.getCachedVip() == 1);

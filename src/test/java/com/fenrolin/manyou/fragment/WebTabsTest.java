@@ -46,8 +46,8 @@ public class WebTabsTest extends AppTest {
         MainActivity activity = controller.get();
         WebView web = web(activity, R.id.middle_webwv_lay);
         ShadowWebView page = shadowOf(web);
+        waitForAnswers();
         server.setVip(uuid, 1, "2030-01-01");
-        waitForCall("isVip");
         assertEquals("https://app-server.example/jingdian_my/html/earth3.html", page.getLastLoadedUrl());
         page.getWebChromeClient().onProgressChanged(web, 100);
         assertEquals(View.GONE, activity.findViewById(R.id.webmiddle_progressbar).getVisibility());
@@ -93,7 +93,7 @@ public class WebTabsTest extends AppTest {
         }, false);
         click(activity, R.id.tab_rb_fs);
         assertEquals("https://www.meet99.com/sky", loaded[0]);
-        waitForCall("isVip");
+        waitForAnswers();
         WebView web = web(activity, R.id.three_webwv_lay);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://m.meet99.com/map");
         assertEquals("https://m.meet99.com/sky-earth.html", web.getUrl());
