@@ -134,6 +134,18 @@ public abstract class AppTest {
         waitFor(() -> open.get() == 0);
     }
 
+    /** With the stand-in gone, a tap on the update dialog's progress label fails the download; a second tap tries again. */
+    protected void downloadFailsAndIsTriedAgain() {
+        waitFor(() -> dialog() != null);
+        waitForAnswers();
+        server.stop();
+        for (int tap = 1; tap <= 2; tap++) {
+            int shown = ShadowToast.shownToastCount();
+            click(dialog(), R.id.update_progress_info);
+            waitFor(() -> ShadowToast.shownToastCount() > shown && "下载失败".equals(toast()));
+        }
+    }
+
     protected String login() {
         String uuid = server.addUser("13800138000");
         SharePManager.setCachedUserid(uuid);

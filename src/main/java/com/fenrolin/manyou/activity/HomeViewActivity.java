@@ -214,8 +214,9 @@ public class HomeViewActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onRefresh() {
                 // Refresh empties the shared list and restarts from page 1. The new rows are
-                // appended to the same list the adapter holds.
+                // appended to the same list the adapter holds, which is told of the change at once.
                 dataList.clear();
+                loadMoreWrapper.notifyDataSetChanged();
                 current = 1;
                 getGridData(2,searchStr);
             }
@@ -360,6 +361,9 @@ public class HomeViewActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
+                if (refreshLayout != null && refreshLayout.isRefreshing()) {
+                    refreshLayout.setRefreshing(false);
+                }
                 if (loadMoreWrapper != null){
                     loadMoreWrapper.setLoadState(2,current);
                 }
@@ -367,13 +371,11 @@ public class HomeViewActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onStatus(ErrorBean errorBean) {
-                // Only status "1001" stops the refresh spinner. The spinner is not stopped in
-                // onSuccess or onError.
-                if ("1001".equals(errorBean.getStatus())){
-                    if (refreshLayout != null && refreshLayout.isRefreshing()) {
-                        refreshLayout.setRefreshing(false);
-                    }
-                }else if ("1002".equals(errorBean.getStatus())){
+                // Every answer, like every error, stops the refresh spinner.
+                if (refreshLayout != null && refreshLayout.isRefreshing()) {
+                    refreshLayout.setRefreshing(false);
+                }
+                if ("1002".equals(errorBean.getStatus())){
                     if (loadMoreWrapper != null){
                         if (SharePManager.getCachedVip() == 0){
                             ToastHelper.showCenter(activity,"开通会员后可查看更多");
@@ -444,9 +446,9 @@ public class HomeViewActivity extends BaseActivity implements View.OnClickListen
     private void saveJingd(int key) {
         Map<String,String> map = new HashMap<>();
         map.put("id_user", SharePManager.getCachedUserid());
-        // key is a position in dataList, so it must still match the grid's position when the reply
-        // arrives.
-        map.put("id_jiejing",dataList.get(key).getUuid());
+        // The liked row is taken now, so a refresh before the reply arrives can't move it.
+        JiejingBean bean = dataList.get(key);
+        map.put("id_jiejing",bean.getUuid());
         map.put("versions",getString(R.string.update_version));
         map.put("qudao",getString(R.string.youmeng_channel));
         RxManager manager = new RxManager();
@@ -462,20 +464,20 @@ public class HomeViewActivity extends BaseActivity implements View.OnClickListen
                 // ignored. Liking adds 1. Unliking subtracts 1 but never goes below 0: a count of
                 // 0 stays 0.
                 if ("1001".equals(errorBean.getStatus())){
-                    if (dataList.get(key).getIs_shoucang() == 0){//如果没点过赞
+                    if (bean.getIs_shoucang() == 0){//如果没点过赞
                         ToastHelper.showCenterToast("点赞成功");
-                        int zanCount = dataList.get(key).getZan_count();
-                        dataList.get(key).setIs_shoucang(1);
-                        dataList.get(key).setZan_count(zanCount+1);
+                        int zanCount = bean.getZan_count();
+                        bean.setIs_shoucang(1);
+                        bean.setZan_count(zanCount+1);
                     }else {
                         ToastHelper.showCenterToast("取消成功");
-                        int zanCount = dataList.get(key).getZan_count();
+                        int zanCount = bean.getZan_count();
                         if (zanCount > 0){
-                            dataList.get(key).setZan_count(zanCount-1);
+                            bean.setZan_count(zanCount-1);
                         }else {
-                            dataList.get(key).setZan_count(0);
+                            bean.setZan_count(0);
                         }
-                        dataList.get(key).setIs_shoucang(0);
+                        bean.setIs_shoucang(0);
                     }
                     // The wrapper is notified, not the inner adapter, because the wrapper is what
                     // the RecyclerView holds.

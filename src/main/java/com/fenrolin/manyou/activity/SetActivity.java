@@ -188,7 +188,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 
                 } else {
                     if (ExampleUtil.isEmpty(bean.getMessage())) {
-                        ToastHelper.showCenterToast("注销成功");
+                        ToastHelper.showCenterToast("注销失败");
                     } else {
                         ToastHelper.showCenterToast(bean.getMessage());
                     }
@@ -281,6 +281,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        isDown = true;
 
                         Toast.makeText(activity, erroInfo, Toast.LENGTH_SHORT).show();
                     }

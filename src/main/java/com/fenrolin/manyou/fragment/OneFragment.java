@@ -58,11 +58,9 @@ public class OneFragment extends Fragment{
             mLay.addView(wv);
             wv.clearHistory();
             wv.setLayerType(View.LAYER_TYPE_HARDWARE,null);
-            MyJsBridge myJsBridge = new MyJsBridge(activity);
-            wv.addJavascriptInterface(myJsBridge,"android");
             wv.setWebChromeClient(mWebChromeClientBase);
             wv.setWebViewClient(webViewClient);
-            wv.loadUrl("https://app-server.example/jingdian_my/html/earth3.html");
+            MyJsBridge.loadUrl(wv, activity, "https://app-server.example/jingdian_my/html/earth3.html");
         }
     }
 
@@ -85,7 +83,7 @@ public class OneFragment extends Fragment{
     WebViewClient webViewClient = new WebViewClient(){
         @Override
         public boolean shouldOverrideUrlLoading(WebView webView, String s) {
-            webView.loadUrl(s);
+            MyJsBridge.loadUrl(webView, activity, s);
             return true;
         }
 
@@ -115,6 +113,14 @@ public class OneFragment extends Fragment{
             sslErrorHandler.cancel();
         }
     };
+
+    @Override
+    public void onDestroyView() {
+        if (wv != null) {
+            wv.destroy();
+        }
+        super.onDestroyView();
+    }
 
     @Override
     public void onResume() {

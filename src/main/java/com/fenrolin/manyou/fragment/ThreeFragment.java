@@ -59,11 +59,9 @@ public class ThreeFragment extends Fragment{
             mLay.addView(wv);
             wv.clearHistory();
             wv.setLayerType(View.LAYER_TYPE_HARDWARE,null);
-            MyJsBridge myJsBridge = new MyJsBridge(activity);
-            wv.addJavascriptInterface(myJsBridge,"android");
             wv.setWebChromeClient(mWebChromeClientBase);
             wv.setWebViewClient(webViewClient);
-            wv.loadUrl("https://www.meet99.com/sky");
+            MyJsBridge.loadUrl(wv, activity, "https://www.meet99.com/sky");
         }
     }
 
@@ -88,9 +86,9 @@ public class ThreeFragment extends Fragment{
         public boolean shouldOverrideUrlLoading(WebView webView, String s) {
             LogUtil.log("重定向链接:"+s);
             if("https://m.meet99.com/map".equals(s)){
-                webView.loadUrl("https://m.meet99.com/sky-earth.html");
+                MyJsBridge.loadUrl(webView, activity, "https://m.meet99.com/sky-earth.html");
             }else {
-                webView.loadUrl(s);
+                MyJsBridge.loadUrl(webView, activity, s);
             }
             return true;
         }
@@ -121,6 +119,14 @@ public class ThreeFragment extends Fragment{
             sslErrorHandler.cancel();
         }
     };
+
+    @Override
+    public void onDestroyView() {
+        if (wv != null) {
+            wv.destroy();
+        }
+        super.onDestroyView();
+    }
 
     @Override
     public void onResume() {

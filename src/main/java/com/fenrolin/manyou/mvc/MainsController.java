@@ -223,6 +223,8 @@ public class MainsController {
                 mContext.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // Reopens the gate so the user can tap to try again.
+                        isDown = true;
                         Toast.makeText(mContext, erroInfo, Toast.LENGTH_SHORT).show();
 
                     }

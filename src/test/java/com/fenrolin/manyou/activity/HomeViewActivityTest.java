@@ -97,6 +97,7 @@ public class HomeViewActivityTest extends AppTest {
         SwipeRefreshLayout refresh = controller.get().findViewById(R.id.home_refresh_layout);
         refresh.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
+        assertTrue(list.hasPendingAdapterUpdates());
         waitFor(() -> !refresh.isRefreshing());
         assertEquals(21, count());
         assertEquals("埃菲尔铁塔", text(item(0), R.id.home_item_name));

@@ -33,4 +33,11 @@ public class SetActivityUpdateTest extends AppTest {
         assertEquals("content://com.fenrolin.manyou.myfileprovider/download/ManUpdate.apk", install.getData().toString());
         assertEquals("application/vnd.android.package-archive", install.getType());
     }
+
+    @Test
+    public void aFailedDownloadIsTriedAgain() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        click(Robolectric.buildActivity(SetActivity.class).setup().get(), R.id.banben_lay);
+        downloadFailsAndIsTriedAgain();
+    }
 }

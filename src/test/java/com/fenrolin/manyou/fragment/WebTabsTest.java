@@ -2,7 +2,9 @@ package com.fenrolin.manyou.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,6 +79,11 @@ public class WebTabsTest extends AppTest {
         assertEquals(VipActivity.class.getName(), started());
         bridge.showEnlarge();
         assertEquals(1, SharePManager.getCache_Scan());
+
+        page.getWebViewClient().shouldOverrideUrlLoading(web, "https://elsewhere.example/earth3.html");
+        assertNull(page.getJavascriptInterface("android"));
+        page.getWebViewClient().shouldOverrideUrlLoading(web, "https://app-server.example/jingdian_my/html/earth3.html");
+        assertNotNull(page.getJavascriptInterface("android"));
         controller.destroy();
         assertEquals(0, SharePManager.getCache_Scan());
     }
@@ -95,6 +102,7 @@ public class WebTabsTest extends AppTest {
         assertEquals("https://www.meet99.com/sky", loaded[0]);
         waitForAnswers();
         WebView web = web(activity, R.id.three_webwv_lay);
+        assertNull(shadowOf(web).getJavascriptInterface("android"));
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://m.meet99.com/map");
         assertEquals("https://m.meet99.com/sky-earth.html", web.getUrl());
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://m.meet99.com/star");

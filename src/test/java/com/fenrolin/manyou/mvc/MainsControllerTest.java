@@ -32,4 +32,11 @@ public class MainsControllerTest extends AppTest {
         waitFor(() -> "100%".equals(progress.getText().toString()) && !apk.exists());
         assertNull(nextStarted());
     }
+
+    @Test
+    public void aFailedDownloadIsTriedAgain() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        downloadFailsAndIsTriedAgain();
+    }
 }
