@@ -85,13 +85,13 @@ public class VideoLoginActivity extends AppCompatActivity implements View.OnClic
             ScreenTools.hideUIMenu(this);
         }
 
-        videoView = (CustomerVideoView) findViewById(R.id.videoView);
+        videoView = findViewById(R.id.videoView);
         APPID = getResources().getString(R.string.wx_id);
-        TextView loginBtn = (TextView)findViewById(R.id.wx_login_tv);
-        TextView yonghuBtn = (TextView)findViewById(R.id.wx_yonghuxieyi_tv);
-        TextView yinsiBtn = (TextView)findViewById(R.id.wx_yinsizhengce_tv);
-        TextView cancleBtn = (TextView)findViewById(R.id.wx_cancle_tv);
-        ivSelect = (ImageView) findViewById(R.id.wx_gouxuan_iv);
+        TextView loginBtn = findViewById(R.id.wx_login_tv);
+        TextView yonghuBtn = findViewById(R.id.wx_yonghuxieyi_tv);
+        TextView yinsiBtn = findViewById(R.id.wx_yinsizhengce_tv);
+        TextView cancleBtn = findViewById(R.id.wx_cancle_tv);
+        ivSelect = findViewById(R.id.wx_gouxuan_iv);
 
         yonghuBtn.setOnClickListener(this);
         yinsiBtn.setOnClickListener(this);

@@ -129,9 +129,9 @@ public class ShareUtils {
 		this.contents = contents;
 		View rv = View.inflate(context, R.layout.activity_main, null);
 		View view = View.inflate(context, R.layout.pop_share_lay, null);
-		RelativeLayout dialogLay = (RelativeLayout) view.findViewById(R.id.dialog_lay);
-		TextView friendTv = (TextView) view.findViewById(R.id.share_friend_tv);
-		TextView circleTv = (TextView) view.findViewById(R.id.share_ciycle_tv);
+		RelativeLayout dialogLay = view.findViewById(R.id.dialog_lay);
+		TextView friendTv = view.findViewById(R.id.share_friend_tv);
+		TextView circleTv = view.findViewById(R.id.share_ciycle_tv);
 
 		popupWindow = new PopupWindow(view, RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.MATCH_PARENT);

@@ -44,9 +44,9 @@ public class VipDialogUtil {
         dialog = new Dialog(activity, R.style.Dialog);
         View view = View.inflate(activity, R.layout.dialog_vip_lay, null);
 
-        ImageView closeDialogIv = (ImageView) view.findViewById(R.id.close_dialog_iv);
-        ImageView toVipIv = (ImageView) view.findViewById(R.id.click_tovip);
-        videoView = (CustomerVideoView) view.findViewById(R.id.vip_videoview);
+        ImageView closeDialogIv = view.findViewById(R.id.close_dialog_iv);
+        ImageView toVipIv = view.findViewById(R.id.click_tovip);
+        videoView = view.findViewById(R.id.vip_videoview);
 
         videoView.setVideoURI(Uri.parse("android.resource://com.fenrolin.manyou/2131558401"));
         videoView.requestFocus();

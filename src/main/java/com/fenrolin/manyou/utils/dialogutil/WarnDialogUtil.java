@@ -34,8 +34,8 @@ public class WarnDialogUtil {
         dialog = new Dialog(activity, R.style.Dialog);
         View view = View.inflate(activity, R.layout.dialog_warn_lay, null);
 
-        TextView close = (TextView) view.findViewById(R.id.close_tv);
-        TextView huiyuanTv = (TextView) view.findViewById(R.id.huiyuan_tv);
+        TextView close = view.findViewById(R.id.close_tv);
+        TextView huiyuanTv = view.findViewById(R.id.huiyuan_tv);
 
         close.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -71,8 +71,8 @@ public class WarnDialogUtil {
             dialog = new Dialog(activity, R.style.Dialog);
             View view = View.inflate(activity, R.layout.dialog_warnenlarge_lay, null);
 
-            RelativeLayout closeLay = (RelativeLayout) view.findViewById(R.id.close_lay);
-            TextView vipToTv = (TextView) view.findViewById(R.id.vip_to_tv);
+            RelativeLayout closeLay = view.findViewById(R.id.close_lay);
+            TextView vipToTv = view.findViewById(R.id.vip_to_tv);
 
             closeLay.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -108,8 +108,8 @@ public class WarnDialogUtil {
         dialog = new Dialog(activity, R.style.Dialog);
         View view = View.inflate(activity, R.layout.dialog_warnqx_lay, null);
 
-        TextView queren = (TextView) view.findViewById(R.id.queren_warn_tv);
-        TextView cancelBtn = (TextView) view.findViewById(R.id.cancle_btn);
+        TextView queren = view.findViewById(R.id.queren_warn_tv);
+        TextView cancelBtn = view.findViewById(R.id.cancle_btn);
 
         queren.setOnClickListener(new View.OnClickListener() {
             @Override
