@@ -48,7 +48,7 @@ public abstract class AppTest {
         System.setProperty("manyou.server", server.url());
         app = RuntimeEnvironment.getApplication();
         // the last main screen of an earlier test would keep login screens from opening a new one
-        MainActivity.is = null;
+        MainActivity.instance = null;
     }
 
     @After

@@ -189,11 +189,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 
     /**
-     * Starts MainActivity only when AppManager does not report MainActivity.is as existing, so no
-     * second copy is created. This screen always finishes.
+     * Starts MainActivity only when AppManager does not report MainActivity.instance as existing,
+     * so no second copy is created. This screen always finishes.
      */
     private void toMain() {
-        if (!AppManager.isActivityExist(MainActivity.is)) {
+        if (!AppManager.isActivityExist(MainActivity.instance)) {
             startActivity(new Intent(activity, MainActivity.class));
         }
         this.finish();

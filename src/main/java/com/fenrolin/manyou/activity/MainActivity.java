@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentManager;
+
 import com.fenrolin.manyou.R;
 import com.fenrolin.manyou.base.BaseActivity;
 import com.fenrolin.manyou.base.ScreenTools;
@@ -25,13 +27,13 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Home screen. The static field is holds the most recently created instance, and
+ * Home screen. The static field instance holds the most recently created screen, and
  * LoginActivity.toMain reads it.
  */
 public class MainActivity extends BaseActivity {
 
     private Activity activity;
-    public static MainActivity is;
+    public static MainActivity instance;
 
     private MainsView mainView;
 
@@ -39,7 +41,7 @@ public class MainActivity extends BaseActivity {
     private MainsController mainsController;
 
 
-    private int normaltheme = R.style.AppTheme; // 普通主题
+    private int normalTheme = R.style.AppTheme; // 普通主题
 
 
     @Override
@@ -50,7 +52,7 @@ public class MainActivity extends BaseActivity {
         // navigation bar get the normal theme and a translucent black status bar; others let the
         // window lay out past the system bar limits.
         if (ScreenTools.getBottomHeight(this) > 0) {//带虚拟按键的手机
-            setTheme(normaltheme);
+            setTheme(normalTheme);
             //设置黑色半透明状态栏
             AppUtil.setStatusBarColor(this, R.color.black_translate);
         } else {
@@ -65,11 +67,10 @@ public class MainActivity extends BaseActivity {
         // After a restore, the fragment back stack saved by the framework is cleared, so the
         // controller set up below starts at item 0 without leftover entries.
         if (savedInstanceState != null) {
-            // 1 = POP_BACK_STACK_INCLUSIVE
-            getSupportFragmentManager().popBackStackImmediate(null, 1);
+            getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
 
-        is = this;
+        instance = this;
         activity = this;
 
 
@@ -145,22 +146,22 @@ public class MainActivity extends BaseActivity {
         showExit();
     }
 
-    Dialog dialogs;
+    Dialog exitDialog;
 
     private void showExit() {
 
-        dialogs = new Dialog(activity, R.style.Dialog);
-        View view_ext = View.inflate(activity, R.layout.dialog_exit_lay, null);
+        exitDialog = new Dialog(activity, R.style.Dialog);
+        View exitView = View.inflate(activity, R.layout.dialog_exit_lay, null);
 
-        TextView exitTv = view_ext.findViewById(R.id.exit_user_app);
-        TextView knowTv = view_ext.findViewById(R.id.know_user_app);
+        TextView exitTv = exitView.findViewById(R.id.exit_user_app);
+        TextView knowTv = exitView.findViewById(R.id.know_user_app);
         exitTv.setOnClickListener(click);
         knowTv.setOnClickListener(click);
 
         // Not cancelable: only the two buttons close it.
-        dialogs.setCancelable(false);
-        dialogs.setContentView(view_ext);
-        dialogs.show();
+        exitDialog.setCancelable(false);
+        exitDialog.setContentView(exitView);
+        exitDialog.show();
     }
 
 
@@ -171,13 +172,13 @@ public class MainActivity extends BaseActivity {
             switch (v.getId()) {
 
                 case R.id.exit_user_app:
-                    dialogs.dismiss();
+                    exitDialog.dismiss();
                     // Ends the whole process, not just this activity.
                     System.exit(0);
                     break;
 
                 case R.id.know_user_app:
-                    dialogs.dismiss();
+                    exitDialog.dismiss();
                     break;
 
             }

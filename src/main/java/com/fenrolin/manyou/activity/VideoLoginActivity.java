@@ -321,7 +321,7 @@ public class VideoLoginActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void toMain() {
-        if(!AppManager.isActivityExist(MainActivity.is)){
+        if(!AppManager.isActivityExist(MainActivity.instance)){
             Intent intent = new Intent(activity, MainActivity.class);
             startActivity(intent);
         }
