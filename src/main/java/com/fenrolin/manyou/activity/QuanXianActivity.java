@@ -239,10 +239,10 @@ public class QuanXianActivity extends AppCompatActivity implements View.OnClickL
             int phone = AppUtil.checkOp(activity, "android:read_phone_state");
             int weizhi = AppUtil.checkOp(activity, "android:fine_location");
             int cunchu = AppUtil.checkOp(activity, "android:read_external_storage");
-            int[] gId = new int[]{phone, weizhi, cunchu};
-            // useLoos treats any mode other than PERMISSION_GRANTED as refused, so all three must
-            // be granted.
-            return !useLoos(gId);
+            int[] modes = new int[]{phone, weizhi, cunchu};
+            // isAnyNotGranted treats any mode other than PERMISSION_GRANTED as refused, so all
+            // three must be granted.
+            return !isAnyNotGranted(modes);
         } else {
             return true;
         }
@@ -252,11 +252,11 @@ public class QuanXianActivity extends AppCompatActivity implements View.OnClickL
      * Checks phone state only. This decides whether identifiers are read after the user leaves the
      * denial dialog.
      */
-    private boolean isAllowRed() {
+    private boolean isAllowReadPhone() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int phone = AppUtil.checkOp(activity, "android:read_phone_state");
-            int[] gId = new int[]{phone};
-            return !useLoos(gId);
+            int[] modes = new int[]{phone};
+            return !isAnyNotGranted(modes);
         } else {
             return true;
         }
@@ -343,7 +343,7 @@ public class QuanXianActivity extends AppCompatActivity implements View.OnClickL
         KbPermission.onRequestPermissionResult(requestCode, permissions, grantResults);
         // Any single denial shows the warning. An empty grantResults array matches nothing and
         // takes the granted branch.
-        if (useLoop(grantResults)) {
+        if (isAnyDenied(grantResults)) {
             isAgree = false;
             showJuJue();
         } else {
@@ -360,7 +360,7 @@ public class QuanXianActivity extends AppCompatActivity implements View.OnClickL
             @Override
             public void onExit() {
                 ToastHelper.showCenterToast("拒绝必要权限将无法使用软件功能");
-                if (isAllowRed()) {
+                if (isAllowReadPhone()) {
                     getDeviceInfo(true);
                 }
                 toSplash();
@@ -392,7 +392,7 @@ public class QuanXianActivity extends AppCompatActivity implements View.OnClickL
     /**
      * True if any entry is not PERMISSION_GRANTED. An empty array gives false.
      */
-    public boolean useLoos(int[] grantResults) {
+    public boolean isAnyNotGranted(int[] grantResults) {
         for (int result : grantResults) {
             if (result != PackageManager.PERMISSION_GRANTED) {
                 return true;
@@ -404,7 +404,7 @@ public class QuanXianActivity extends AppCompatActivity implements View.OnClickL
     /**
      * True only when an entry equals PERMISSION_DENIED. An empty array gives false.
      */
-    public boolean useLoop(int[] grantResults) {
+    public boolean isAnyDenied(int[] grantResults) {
         for (int result : grantResults) {
             if (result == PackageManager.PERMISSION_DENIED) {
                 return true;

@@ -3,6 +3,7 @@ package com.fenrolin.manyou.activity;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -206,17 +207,17 @@ public class SplashActivity extends AppCompatActivity {
             int fine_location_permission = AppUtil.checkOp(this, "android:fine_location");
             int external_storage_permission = AppUtil.checkOp(this, "android:read_external_storage");
 
-            int[] nums = new int[]{phone_permission, fine_location_permission, external_storage_permission};
-            return !useLoos(nums);
+            int[] modes = new int[]{phone_permission, fine_location_permission, external_storage_permission};
+            return !isAnyNotGranted(modes);
         } else {
             return true;
         }
 
     }
 
-    public boolean useLoos(int[] args) {
-        for (int i : args) {
-            if (i != 0) {
+    public boolean isAnyNotGranted(int[] modes) {
+        for (int mode : modes) {
+            if (mode != PackageManager.PERMISSION_GRANTED) {
                 return true;
             }
         }
