@@ -58,7 +58,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      */
     private boolean isGouXuan = false;
 
-    private String oaidl;
+    private String oaid;
 
 
     @Override
@@ -319,12 +319,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         // The stored OAID comes first, then the app-wide value. The field falls back to an empty
         // string, so "oaid" is never null.
         if (ExampleUtil.isEmpty(SharePManager.getUSER_OAID())) {
-            oaidl = MyApp.getOaid();
-            if (ExampleUtil.isEmpty(oaidl)) {
-                oaidl = "";
+            oaid = MyApp.getOaid();
+            if (ExampleUtil.isEmpty(oaid)) {
+                oaid = "";
             }
         } else {
-            oaidl = SharePManager.getUSER_OAID();
+            oaid = SharePManager.getUSER_OAID();
         }
 
 
@@ -342,7 +342,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         map.put("androidid", StrUtil.toVoidNull(androidId));
         map.put("mac", StrUtil.toVoidNull(mac));
         map.put("phone_model", StrUtil.toVoidNull(phoneModel));
-        map.put("oaid", oaidl);
+        map.put("oaid", oaid);
 
         RxManager rxManager = new RxManager();
         RetrofitManagers instance = RetrofitManagers.getInstance();

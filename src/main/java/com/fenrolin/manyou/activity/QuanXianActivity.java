@@ -58,9 +58,9 @@ public class QuanXianActivity extends AppCompatActivity implements View.OnClickL
     private Dialog dialogs;
     private Dialog dialogb;
     private String deviceid, imei0, imei1;
-    String macinterl;
-    String oaidl;
-    String androididl;
+    String mac;
+    String oaid;
+    String androidId;
     String model;
 
     @Override
@@ -132,24 +132,24 @@ public class QuanXianActivity extends AppCompatActivity implements View.OnClickL
         // A stored OAID takes priority. Otherwise MyApp's value is used, with empty normalised to
         // "" so that "" is stored in place of null.
         if (ExampleUtil.isEmpty(SharePManager.getUSER_OAID())) {
-            oaidl = MyApp.getOaid();
-            if (ExampleUtil.isEmpty(oaidl)) {
-                oaidl = "";
+            oaid = MyApp.getOaid();
+            if (ExampleUtil.isEmpty(oaid)) {
+                oaid = "";
             }
         } else {
-            oaidl = SharePManager.getUSER_OAID();
+            oaid = SharePManager.getUSER_OAID();
         }
 
         // When false, nothing is collected and toJiHuo sends only what earlier runs stored.
         if (quanxian) {
             initCSJ();
             model = StringUtil.toVoidNull(UUIDUtils.getDeviceBrand()) + StringUtil.toVoidNull(UUIDUtils.getSystemModel());
-            macinterl = UUIDUtils.getMac(activity);
-            androididl = UUIDUtils.getAndroidId(activity);
-            SharePManager.setUSER_ANDROID(androididl);
+            mac = UUIDUtils.getMac(activity);
+            androidId = UUIDUtils.getAndroidId(activity);
+            SharePManager.setUSER_ANDROID(androidId);
             SharePManager.setUSER_MODEL(model);
-            SharePManager.setUSER_OAID(oaidl);
-            SharePManager.setUSER_MAC(macinterl);
+            SharePManager.setUSER_OAID(oaid);
+            SharePManager.setUSER_MAC(mac);
 
             // deviceid and imei0 both read slot 0, so they hold the same value.
             deviceid = UUIDUtils.getIMEI(activity, 0);

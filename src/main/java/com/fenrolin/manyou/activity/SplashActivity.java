@@ -46,7 +46,7 @@ import java.util.Map;
  * 加载广告页面
  */
 public class SplashActivity extends AppCompatActivity {
-    String oaidl, androididl, model, macinterl;
+    String oaid, androidId, model, mac;
     private TTAdNative mTTAdNative;
     private FrameLayout mSplashContainer;
     private String mCodeId;
@@ -146,20 +146,20 @@ public class SplashActivity extends AppCompatActivity {
     private void getDeviceInfo() {
         initUmeng();
         if (ExampleUtil.isEmpty(SharePManager.getUSER_OAID())) {
-            oaidl = MyApp.getOaid();
-            if (ExampleUtil.isEmpty(oaidl)) {
-                oaidl = "";
+            oaid = MyApp.getOaid();
+            if (ExampleUtil.isEmpty(oaid)) {
+                oaid = "";
             }
         } else {
-            oaidl = SharePManager.getUSER_OAID();
+            oaid = SharePManager.getUSER_OAID();
         }
         model = StringUtil.toVoidNull(UUIDUtils.getDeviceBrand()) + StringUtil.toVoidNull(UUIDUtils.getSystemModel());
-        macinterl = UUIDUtils.getMac(this);
-        androididl = UUIDUtils.getAndroidId(this);
-        SharePManager.setUSER_ANDROID(androididl);
+        mac = UUIDUtils.getMac(this);
+        androidId = UUIDUtils.getAndroidId(this);
+        SharePManager.setUSER_ANDROID(androidId);
         SharePManager.setUSER_MODEL(model);
-        SharePManager.setUSER_OAID(oaidl);
-        SharePManager.setUSER_MAC(macinterl);
+        SharePManager.setUSER_OAID(oaid);
+        SharePManager.setUSER_MAC(mac);
 
 
         deviceid = UUIDUtils.getIMEI(activity, 0);

@@ -58,7 +58,7 @@ public class VideoLoginActivity extends AppCompatActivity implements View.OnClic
     private IWXAPI api;
     private String APPID ;
     private ProgressDialog waitingDialog;
-    private String oaidl;
+    private String oaid;
 
     //注册key
     private void regToWx() {
@@ -177,22 +177,22 @@ public class VideoLoginActivity extends AppCompatActivity implements View.OnClic
      * 登录页登录
      */
     public void toLogin() {
-        String user_MODEL = SharePManager.getUSER_MODEL();//手机型号
-        String user_MAC = SharePManager.getUSER_MAC();//MAC地址
-        String user_ANDROID = SharePManager.getUSER_ANDROID();//AndroidID
-        String user_IMEI = SharePManager.getUSER_IMEI();//IMEI
-        String user_IMEI1 = SharePManager.getUSER_IMEI1();//IMEI
+        String phoneModel = SharePManager.getUSER_MODEL();//手机型号
+        String mac = SharePManager.getUSER_MAC();//MAC地址
+        String androidId = SharePManager.getUSER_ANDROID();//AndroidID
+        String imei = SharePManager.getUSER_IMEI();//IMEI
+        String imei1 = SharePManager.getUSER_IMEI1();//IMEI
         showDialog();
 
         if (ExampleUtil.isEmpty(SharePManager.getUSER_OAID())) {
-            String oaid = MyApp.getOaid();
-            if (ExampleUtil.isEmpty(oaid)) {
-                oaidl = "";
+            String appOaid = MyApp.getOaid();
+            if (ExampleUtil.isEmpty(appOaid)) {
+                oaid = "";
             } else {
-                oaidl = oaid;
+                oaid = appOaid;
             }
         } else {
-            oaidl = SharePManager.getUSER_OAID();
+            oaid = SharePManager.getUSER_OAID();
         }
         //微信信息保存成功：开始自己服务器登陆
         Map<String, String> params = new HashMap<>();
@@ -204,13 +204,13 @@ public class VideoLoginActivity extends AppCompatActivity implements View.OnClic
         params.put("key", EncryDataUtils.encryData(ExampleUtil.formatUrlMap(params, true, true), "user_Login"));
         params.put("qudao", getString(R.string.youmeng_channel));
         params.put("device", "android");
-        params.put("imei", StrUtil.toVoidNull(user_IMEI));
-        params.put("imei1", StrUtil.toVoidNull(user_IMEI1));
-        params.put("device_id", StrUtil.toVoidNull(user_IMEI));
-        params.put("androidid", StrUtil.toVoidNull(user_ANDROID));
-        params.put("mac", StrUtil.toVoidNull(user_MAC));
-        params.put("phone_model", StrUtil.toVoidNull(user_MODEL));
-        params.put("oaid", oaidl);
+        params.put("imei", StrUtil.toVoidNull(imei));
+        params.put("imei1", StrUtil.toVoidNull(imei1));
+        params.put("device_id", StrUtil.toVoidNull(imei));
+        params.put("androidid", StrUtil.toVoidNull(androidId));
+        params.put("mac", StrUtil.toVoidNull(mac));
+        params.put("phone_model", StrUtil.toVoidNull(phoneModel));
+        params.put("oaid", oaid);
         LogUtil.log("登录参数" + params.toString());
         RxManager rxManager = new RxManager();
         RetrofitManagers retrofitManagers = RetrofitManagers.getInstance();
