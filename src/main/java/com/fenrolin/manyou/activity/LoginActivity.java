@@ -219,9 +219,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     private void toOther(String type) {
 
-        Intent intent1 = new Intent(activity, NormalH5Activity.class);
-        intent1.putExtra("type", type);
-        startActivity(intent1);
+        Intent intent = new Intent(activity, NormalH5Activity.class);
+        intent.putExtra("type", type);
+        startActivity(intent);
 
     }
 
@@ -376,7 +376,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
                 } else {
                     // A null message shows an empty toast rather than "null".
-                    ToastHelper.showCenterToast("" + (bean.getMessage() == null ? "" : bean.getMessage()));
+                    ToastHelper.showCenterToast(bean.getMessage() == null ? "" : bean.getMessage());
                 }
             }
         }));

@@ -56,16 +56,16 @@ public class VideoLoginActivity extends AppCompatActivity implements View.OnClic
      * 微信登录参数
      */
     private IWXAPI api;
-    private String APPID ;
+    private String appId;
     private ProgressDialog waitingDialog;
     private String oaid;
 
     //注册key
     private void regToWx() {
         //通过WXAPIFactory工厂，获取IWXAPI的实例
-        api = WXAPIFactory.createWXAPI(activity, APPID, true);
+        api = WXAPIFactory.createWXAPI(activity, appId, true);
         //将应用的appId注册到微信
-        api.registerApp(APPID);
+        api.registerApp(appId);
     }
     //======================   微信登录start ==========================================================
 
@@ -86,7 +86,7 @@ public class VideoLoginActivity extends AppCompatActivity implements View.OnClic
         }
 
         videoView = findViewById(R.id.videoView);
-        APPID = getResources().getString(R.string.wx_id);
+        appId = getResources().getString(R.string.wx_id);
         TextView loginBtn = findViewById(R.id.wx_login_tv);
         TextView yonghuBtn = findViewById(R.id.wx_yonghuxieyi_tv);
         TextView yinsiBtn = findViewById(R.id.wx_yinsizhengce_tv);
@@ -165,10 +165,10 @@ public class VideoLoginActivity extends AppCompatActivity implements View.OnClic
     }
 
     //隐私设置，协议
-    private void toOther(String intent) {
-        Intent intent1 = new Intent(activity, NormalH5Activity.class);
-        intent1.putExtra("type", intent);
-        startActivity(intent1);
+    private void toOther(String type) {
+        Intent intent = new Intent(activity, NormalH5Activity.class);
+        intent.putExtra("type", type);
+        startActivity(intent);
     }
 
     //======================   微信登录end ==========================================================
@@ -238,7 +238,7 @@ public class VideoLoginActivity extends AppCompatActivity implements View.OnClic
                         if ("1001".equals(errorBean.getStatus())) {
                             ToastHelper.showCenterToast("登录成功");
                         } else {
-                            ToastHelper.showCenterToast(errorBean.getMessage() == null ? "失败" : errorBean.getMessage() + "");
+                            ToastHelper.showCenterToast(errorBean.getMessage() == null ? "失败" : errorBean.getMessage());
                         }
                     }
                 }));
