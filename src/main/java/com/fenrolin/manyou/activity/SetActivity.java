@@ -48,7 +48,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
     private LinearLayout banbenLay, cleanLay, xieyiLay, yinsiLay, zhuxiaoLay;
     private Activity activity;
     private TextView tvBanben, tvCache;
-    private String Update_URL;
+    private String updateUrl;
     private boolean isDown;
     private ProgressBar mProgress;
     private TextView mPro;
@@ -78,9 +78,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
         xieyiLay.setOnClickListener(this);
         yinsiLay.setOnClickListener(this);
         tvBanben.setText(getResources().getString(R.string.app_version));
-        int yu = RandomUntil.getNum(120, 800);
-        String size = String.valueOf(yu);
-        tvCache.setText(size + "KB");
+        tvCache.setText(RandomUntil.getNum(120, 800) + "KB");
         if (ExampleUtil.isEmpty(SharePManager.getCachedUserid())) {
             tvExit.setVisibility(View.GONE);
             zhuxiaoLay.setVisibility(View.GONE);
@@ -125,9 +123,9 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    private void toIntent(Class class_, String type) {
+    private void toIntent(Class clazz, String type) {
 
-        Intent intent = new Intent(activity, class_);
+        Intent intent = new Intent(activity, clazz);
         intent.putExtra("type", type);
         startActivity(intent);
     }
@@ -155,7 +153,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onSuccess(UpdateBean updateRoot) {
                 if (updateRoot != null) {
-                    Update_URL = updateRoot.getDownload_url();
+                    updateUrl = updateRoot.getDownload_url();
                     isDown = true;
                     if (AppUtil.isDismiss(activity)) {
                         showUpdateTan(updateRoot.getMsg());
@@ -210,7 +208,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
                             Manifest.permission.READ_EXTERNAL_STORAGE);
             permission.callBack(new KbPermissionListener() {
                 @Override
-                public void onPermit(int requestCode, String... permission1) {
+                public void onPermit(int requestCode, String... permissions) {
                     if (isDown) {
                         isDown = false;
                         downloadFile();
@@ -218,7 +216,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
                 }
 
                 @Override
-                public void onCancel(int requestCode, String... permission1) {
+                public void onCancel(int requestCode, String... permissions) {
 
                 }
             }).send();
@@ -232,7 +230,6 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void downloadFile() {
-        String updateUrl = Update_URL;
         new DownloadUtil().downloadFile(updateUrl, new DownloadListener() {
 
             @Override
@@ -277,13 +274,13 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void onFailure(final String erroInfo) {
+            public void onFailure(final String errorInfo) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         isDown = true;
 
-                        Toast.makeText(activity, erroInfo, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, errorInfo, Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -312,47 +309,46 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 
     }
 
-    private void showUpdateTan(String string) {
+    private void showUpdateTan(String msg) {
         final Dialog dialog = new Dialog(activity, R.style.Dialog);
-        View inflate = View.inflate(activity, R.layout.dialog_update_lay, null);
-        mProgress = inflate.findViewById(R.id.update_progress);
-        mPro = inflate.findViewById(R.id.update_progress_info);
-        TextView textView = inflate.findViewById(R.id.update_info);
-        textView.setText(string);
+        View updateView = View.inflate(activity, R.layout.dialog_update_lay, null);
+        mProgress = updateView.findViewById(R.id.update_progress);
+        mPro = updateView.findViewById(R.id.update_progress_info);
+        TextView updateInfo = updateView.findViewById(R.id.update_info);
+        updateInfo.setText(msg);
         mPro.setOnClickListener(click);
         dialog.setCancelable(false);
-        dialog.setContentView(inflate);
+        dialog.setContentView(updateView);
         dialog.show();
 
     }
 
     private void showZhuxiaoTan() {
         dialogZhu = new Dialog(activity, R.style.Dialog);
-        View inflate = View.inflate(activity, R.layout.dialog_zhuxiao_lay, null);
-        TextView suan_text = inflate.findViewById(R.id.queren_zhuxiao);
-        TextView zaixiang_text = inflate.findViewById(R.id.zaixiang_zhuxiao);
+        View zhuxiaoView = View.inflate(activity, R.layout.dialog_zhuxiao_lay, null);
+        TextView querenTv = zhuxiaoView.findViewById(R.id.queren_zhuxiao);
+        TextView zaixiangTv = zhuxiaoView.findViewById(R.id.zaixiang_zhuxiao);
 
-        suan_text.setOnClickListener(this);
-        zaixiang_text.setOnClickListener(this);
+        querenTv.setOnClickListener(this);
+        zaixiangTv.setOnClickListener(this);
 
         dialogZhu.setCancelable(false);
-        dialogZhu.setContentView(inflate);
+        dialogZhu.setContentView(zhuxiaoView);
         dialogZhu.show();
     }
 
-    Dialog dialogs;
+    Dialog exitDialog;
 
     private void showExit() {
-        dialogs = new Dialog(activity, R.style.Dialog);
-        View inflate = View.inflate(activity, R.layout.dialog_exit_lay, null);
-        TextView text1 = inflate.findViewById(R.id.exit_user_app);
-        TextView text2 = inflate.findViewById(R.id.know_user_app);
-        TextView text3 = inflate.findViewById(R.id.tuichu_view);
-        text1.setOnClickListener(click);
-        text2.setOnClickListener(click);
-        dialogs.setCancelable(false);
-        dialogs.setContentView(inflate);
-        dialogs.show();
+        exitDialog = new Dialog(activity, R.style.Dialog);
+        View exitView = View.inflate(activity, R.layout.dialog_exit_lay, null);
+        TextView exitTv = exitView.findViewById(R.id.exit_user_app);
+        TextView knowTv = exitView.findViewById(R.id.know_user_app);
+        exitTv.setOnClickListener(click);
+        knowTv.setOnClickListener(click);
+        exitDialog.setCancelable(false);
+        exitDialog.setContentView(exitView);
+        exitDialog.show();
     }
 
     private View.OnClickListener click = new View.OnClickListener() {
@@ -360,10 +356,10 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.know_user_app:
-                    dialogs.dismiss();
+                    exitDialog.dismiss();
                     break;
                 case R.id.exit_user_app:
-                    dialogs.dismiss();
+                    exitDialog.dismiss();
                     SharePManager.clearCache();
                     finish();
                     break;

@@ -56,13 +56,13 @@ public class MainsController {
     private boolean isDown;
     private ProgressBar mProgress;
     private TextView mPro;
-    private String Update_URL;
+    private String updateUrl;
     public MainsController(MainsView mMainView, MainActivity mContext) {
         this.mMainView = mMainView;
         this.mContext = mContext;
         // Fallback download URL. It is replaced by the server's URL when the version check
         // succeeds.
-        Update_URL = StringValue.getVal(mContext,R.string.download_url);
+        updateUrl = StringValue.getVal(mContext,R.string.download_url);
         initLayout();
     }
 
@@ -99,7 +99,7 @@ public class MainsController {
                             @Override
                             public void onSuccess(UpdateBean updateBean) {
                                 if (updateBean!=null){
-                                    Update_URL = updateBean.getDownload_url();
+                                    updateUrl = updateBean.getDownload_url();
                                     // isDown opens the download gate. Every path clears it before
                                     // starting a download, so repeated taps start only one.
                                     isDown = true;
@@ -110,7 +110,7 @@ public class MainsController {
                             }
 
                             @Override
-                            public void onStatus(ErrorBean Msg) {
+                            public void onStatus(ErrorBean msg) {
 
                             }
                         }));
@@ -179,7 +179,7 @@ public class MainsController {
     private String saveFileName = MyApp.getContext().getExternalFilesDir(null) + "/download/ManUpdate.apk";
 
     private void downloadFile() {
-        new DownloadUtil().downloadFile(Update_URL, new DownloadListener() {
+        new DownloadUtil().downloadFile(updateUrl, new DownloadListener() {
             @Override
             public void onStart() {
                 mContext.runOnUiThread(new Runnable() {
@@ -219,13 +219,13 @@ public class MainsController {
             }
 
             @Override
-            public void onFailure(final String erroInfo) {
+            public void onFailure(final String errorInfo) {
                 mContext.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // Reopens the gate so the user can tap to try again.
                         isDown = true;
-                        Toast.makeText(mContext, erroInfo, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(mContext, errorInfo, Toast.LENGTH_SHORT).show();
 
                     }
                 });
@@ -287,20 +287,20 @@ public class MainsController {
     /**
      * 提示更新
      */
-    private void showUpdateTan(String result) {
+    private void showUpdateTan(String msg) {
         Dialog updateDialog = new Dialog(mContext, R.style.Dialog);
-        View update_view = View.inflate(mContext, R.layout.dialog_update_lay, null);
+        View updateView = View.inflate(mContext, R.layout.dialog_update_lay, null);
         // mProgress and mPro are assigned only here. downloadFile's callbacks use them and can
         // only be reached through this dialog's click.
-        mProgress = update_view.findViewById(R.id.update_progress);
-        mPro = update_view.findViewById(R.id.update_progress_info);
-        TextView update_info = update_view.findViewById(R.id.update_info);
-        update_info.setText(result);
+        mProgress = updateView.findViewById(R.id.update_progress);
+        mPro = updateView.findViewById(R.id.update_progress_info);
+        TextView updateInfo = updateView.findViewById(R.id.update_info);
+        updateInfo.setText(msg);
         mPro.setOnClickListener(click);
         // Not cancelable, so the only action is tapping the progress label, which starts the
         // download.
         updateDialog.setCancelable(false);
-        updateDialog.setContentView(update_view);
+        updateDialog.setContentView(updateView);
         updateDialog.show();
     }
 }

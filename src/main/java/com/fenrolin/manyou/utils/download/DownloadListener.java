@@ -11,5 +11,5 @@ public interface DownloadListener {
 
     void onFinish(String localPath);
 
-    void onFailure(String erroInfo);
+    void onFailure(String errorInfo);
 }
