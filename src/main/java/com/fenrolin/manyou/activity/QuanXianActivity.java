@@ -14,7 +14,6 @@ import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.view.View;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -55,8 +54,8 @@ public class QuanXianActivity extends AppCompatActivity implements View.OnClickL
 
     private TextView yisiTv;
     private boolean isAgree;
-    private Dialog dialogs;
-    private Dialog dialogb;
+    private Dialog xieYiDialog;
+    private Dialog buTongYiDialog;
     private String deviceid, imei0, imei1;
     String mac;
     String oaid;
@@ -72,7 +71,6 @@ public class QuanXianActivity extends AppCompatActivity implements View.OnClickL
         if (ScreenTools.hasNavBar(this)) {
             ScreenTools.hideUIMenu(this);
         }
-        RelativeLayout allLay = findViewById(R.id.all_lay);
         // The agreement dialog comes first on every launch until yes_tv stores the flag.
         // Permissions are never checked before that.
         if (!SharePManager.getIS_READ_XIEYI()) {
@@ -89,10 +87,10 @@ public class QuanXianActivity extends AppCompatActivity implements View.OnClickL
 
     private void showXieYi() {
         // Keeps at most one agreement dialog alive for this activity.
-        if (dialogs != null) {
+        if (xieYiDialog != null) {
             return;
         }
-        dialogs = new Dialog(activity, R.style.MyDialog_progress);
+        xieYiDialog = new Dialog(activity, R.style.MyDialog_progress);
         View dialogview = View.inflate(activity, R.layout.dialog_xieyi_lay, null);
         TextView butongyi = dialogview.findViewById(R.id.no_tv);
         TextView tongyi = dialogview.findViewById(R.id.yes_tv);
@@ -104,27 +102,27 @@ public class QuanXianActivity extends AppCompatActivity implements View.OnClickL
         butongyi.setOnClickListener(this);
         tongyi.setOnClickListener(this);
         // Back cannot close it, so the user must pick no_tv or yes_tv.
-        dialogs.setCancelable(false);
-        dialogs.setContentView(dialogview);
+        xieYiDialog.setCancelable(false);
+        xieYiDialog.setContentView(dialogview);
         if (AppUtil.isDismiss(activity)) {
-            dialogs.show();
+            xieYiDialog.show();
         }
     }
 
     /**
      * Shown over the agreement dialog, which stays open. haode_tv closes only this prompt and
-     * leaves the user back at the agreement. Each tap builds a new Dialog, and dialogb holds only
-     * the latest one.
+     * leaves the user back at the agreement. Each tap builds a new Dialog, and buTongYiDialog holds
+     * only the latest one.
      */
     private void showButongyi() {
-        dialogb = new Dialog(activity, R.style.MyDialog_progress);
+        buTongYiDialog = new Dialog(activity, R.style.MyDialog_progress);
         View dialogview = View.inflate(activity, R.layout.dialog_tishi_lay, null);
         TextView haode = dialogview.findViewById(R.id.haode_tv);
         haode.setOnClickListener(this);
-        dialogb.setCancelable(false);
-        dialogb.setContentView(dialogview);
+        buTongYiDialog.setCancelable(false);
+        buTongYiDialog.setContentView(dialogview);
         if (AppUtil.isDismiss(activity)) {
-            dialogb.show();
+            buTongYiDialog.show();
         }
     }
 
@@ -189,14 +187,14 @@ public class QuanXianActivity extends AppCompatActivity implements View.OnClickL
         Observable<String> observable = retrofitManagers.getRequestService().toJihuo(map);
         // The result is ignored both ways. Activation is sent once, and failures are not retried
         // or shown.
-        RxObserverListener observerListener = new RxObserverListener<String>() {
+        RxObserverListener<String> observerListener = new RxObserverListener<String>() {
             @Override
-            public void onSuccess(String resultHttpBean) {
+            public void onSuccess(String result) {
 
             }
 
             @Override
-            public void onStatus(ErrorBean errCode) {
+            public void onStatus(ErrorBean errorBean) {
 
             }
 
@@ -225,10 +223,10 @@ public class QuanXianActivity extends AppCompatActivity implements View.OnClickL
                 }
                 // Dismissed after toSplash() may already have called finish(). This keeps the
                 // dialog from outliving the activity.
-                dialogs.dismiss();
+                xieYiDialog.dismiss();
                 break;
             case R.id.haode_tv:
-                dialogb.dismiss();
+                buTongYiDialog.dismiss();
                 break;
         }
     }
@@ -273,10 +271,9 @@ public class QuanXianActivity extends AppCompatActivity implements View.OnClickL
     }
 
     //用户协议与隐私政策链接
-    private void callService(String sdw, TextView tvYonghu, int sindex) {
-        SpannableStringBuilder spannerbuilder = new SpannableStringBuilder(sdw);
-        int mysindex = sindex;
-        ClickableSpan spanYingshi = new ClickableSpan() {
+    private void callService(String text, TextView tvYonghu, int startIndex) {
+        SpannableStringBuilder spannableBuilder = new SpannableStringBuilder(text);
+        ClickableSpan spanYonghu = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
                 Intent intent = new Intent(activity, NormalH5Activity.class);
@@ -291,7 +288,7 @@ public class QuanXianActivity extends AppCompatActivity implements View.OnClickL
                 ds.setUnderlineText(true);
             }
         };
-        ClickableSpan spanYonghu = new ClickableSpan() {
+        ClickableSpan spanYinsi = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
                 Intent intent = new Intent(activity, NormalH5Activity.class);
@@ -307,11 +304,11 @@ public class QuanXianActivity extends AppCompatActivity implements View.OnClickL
             }
         };
 
-        spannerbuilder.setSpan(spanYingshi, mysindex, mysindex + 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannerbuilder.setSpan(spanYonghu, mysindex + 7, mysindex + 13, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableBuilder.setSpan(spanYonghu, startIndex, startIndex + 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableBuilder.setSpan(spanYinsi, startIndex + 7, startIndex + 13, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // A transparent highlight stops the link from flashing a background colour when tapped.
         tvYonghu.setHighlightColor(Color.TRANSPARENT);
-        tvYonghu.setText(spannerbuilder);
+        tvYonghu.setText(spannableBuilder);
         // Without LinkMovementMethod the ClickableSpans would not receive clicks.
         tvYonghu.setMovementMethod(LinkMovementMethod.getInstance());
     }
@@ -319,7 +316,7 @@ public class QuanXianActivity extends AppCompatActivity implements View.OnClickL
     //申请权限
     private void initquanxian() {
         if (KbPermissionUtils.needRequestPermission()) {
-            (KbPermission.with(QuanXianActivity.this).requestCode(100).permission(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE).callBack(new KbPermissionListener() {
+            KbPermission.with(QuanXianActivity.this).requestCode(100).permission(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE).callBack(new KbPermissionListener() {
 
                 @Override
                 public void onCancel(int requestCode, String... permission) {
@@ -330,7 +327,7 @@ public class QuanXianActivity extends AppCompatActivity implements View.OnClickL
 
                 }
 
-            })).send();
+            }).send();
         } else {
             // This branch only records isAgree. Nothing here moves on to the splash.
             isAgree = true;

@@ -2,7 +2,6 @@ package com.fenrolin.manyou.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -104,10 +103,7 @@ public class ServiceUserActivity extends AppCompatActivity implements View.OnCli
     private void toWx() {
         if (CommonUtil.isPkgInstalled(activity, "com.tencent.mm")) {
             try {
-                Intent intent;
-                PackageManager pm = activity.getPackageManager();
-                intent = pm.getLaunchIntentForPackage("com.tencent.mm");
-                activity.startActivity(intent);
+                activity.startActivity(activity.getPackageManager().getLaunchIntentForPackage("com.tencent.mm"));
             } catch (Throwable e) {
                 // 打开微信失败
             }
@@ -119,10 +115,7 @@ public class ServiceUserActivity extends AppCompatActivity implements View.OnCli
     private void toQQ() {
         if (CommonUtil.isPkgInstalled(activity, "com.tencent.mobileqq")) {
             try {
-                Intent intent;
-                PackageManager pm = activity.getPackageManager();
-                intent = pm.getLaunchIntentForPackage("com.tencent.mobileqq");
-                activity.startActivity(intent);
+                activity.startActivity(activity.getPackageManager().getLaunchIntentForPackage("com.tencent.mobileqq"));
             } catch (Throwable e) {
                 // 打开qq失败
             }
@@ -154,10 +147,10 @@ public class ServiceUserActivity extends AppCompatActivity implements View.OnCli
         // This sets the base URL on the shared singleton, which affects later requests elsewhere.
         retrofitManagers.setHEADER_URL("https://api.service.example/jingdian_my/");
         Observable<KeFuBean> observable = retrofitManagers.getRequestService().getKeFu(map);
-        RxObserverListener observerListener = new RxObserverListener<KeFuBean>() {
+        RxObserverListener<KeFuBean> observerListener = new RxObserverListener<KeFuBean>() {
             @Override
-            public void onSuccess(KeFuBean resultHttpBean) {
-                kefubean = resultHttpBean;
+            public void onSuccess(KeFuBean bean) {
+                kefubean = bean;
                 if (kefubean != null) {
                     // A flag of 0 hides the row and any other value shows it. Each of the three
                     // rows is set independently.
@@ -181,10 +174,10 @@ public class ServiceUserActivity extends AppCompatActivity implements View.OnCli
             }
 
             @Override
-            public void onStatus(ErrorBean errCode) {
+            public void onStatus(ErrorBean errorBean) {
                 // Only status "1002" changes the UI, and it hides just the phone row. Other errors
                 // leave the layout's default visibility.
-                if ("1002".equals(errCode.getStatus())) {
+                if ("1002".equals(errorBean.getStatus())) {
                     phoneKeFu.setVisibility(View.GONE);
                 }
             }
