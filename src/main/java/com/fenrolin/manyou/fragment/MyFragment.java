@@ -51,7 +51,7 @@ public class MyFragment extends Fragment implements View.OnClickListener{
     /**
      * 加载banner广告
      */
-    private void initRewardVideo() {
+    private void loadBannerAd() {
         mTTAdNative = TTAdManagerHolder.get().createAdNative(activity);
         TTBanneAdUtil ttBanneAdUtil = new TTBanneAdUtil(activity,mViewGroup,parentLay,mTTAdNative);
         ttBanneAdUtil.loadExpressAd(getString(R.string.csj_banner_id));
@@ -64,20 +64,19 @@ public class MyFragment extends Fragment implements View.OnClickListener{
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.afragment_my, container, false);
-        return view;
+        return inflater.inflate(R.layout.afragment_my, container, false);
     }
 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         activity = getActivity();
-        initview();
+        initView();
 
-        initRewardVideo();
+        loadBannerAd();
     }
 
-    private void initview(){
+    private void initView(){
         parentLay = activity.findViewById(R.id.csj_lay);
         mViewGroup = activity.findViewById(R.id.bannerContainer);
         closeView = activity.findViewById(R.id.close_lay);
@@ -182,8 +181,8 @@ public class MyFragment extends Fragment implements View.OnClickListener{
         }
     }
 
-    private void toIntent(Class activity){
-        Intent intent = new Intent(MyFragment.this.activity,activity);
+    private void toIntent(Class clazz){
+        Intent intent = new Intent(activity,clazz);
         startActivity(intent);
     }
 
@@ -212,7 +211,7 @@ public class MyFragment extends Fragment implements View.OnClickListener{
                 }
 
                 if(parentLay.getVisibility()==View.GONE){
-                    initRewardVideo();
+                    loadBannerAd();
                 }
             }
         }

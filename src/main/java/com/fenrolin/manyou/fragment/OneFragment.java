@@ -43,8 +43,7 @@ public class OneFragment extends Fragment{
     private WebChromeClientBase mWebChromeClientBase = new WebChromeClientBase();
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.afragment_one, container, false);
-        return view;
+        return inflater.inflate(R.layout.afragment_one, container, false);
     }
 
     @Override
@@ -66,11 +65,11 @@ public class OneFragment extends Fragment{
 
     private class WebChromeClientBase extends WebChromeClient {
         @Override
-        public void onProgressChanged(WebView webView, int i) {
-            super.onProgressChanged(webView, i);
+        public void onProgressChanged(WebView webView, int newProgress) {
+            super.onProgressChanged(webView, newProgress);
             progressBar.setVisibility(View.VISIBLE);
-            progressBar.setProgress(i);
-            if (i == 100) {
+            progressBar.setProgress(newProgress);
+            if (newProgress == 100) {
                 progressBar.setVisibility(View.GONE);
                 getIsVip();
             }
@@ -82,8 +81,8 @@ public class OneFragment extends Fragment{
      */
     WebViewClient webViewClient = new WebViewClient(){
         @Override
-        public boolean shouldOverrideUrlLoading(WebView webView, String s) {
-            MyJsBridge.loadUrl(webView, activity, s);
+        public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+            MyJsBridge.loadUrl(webView, activity, url);
             return true;
         }
 
@@ -146,8 +145,8 @@ public class OneFragment extends Fragment{
         public void handleMessage(@NonNull Message msg) {
             switch (msg.what){
                 case 101:
-                    int is_vip = (int) msg.obj;
-                    wv.loadUrl("javascript:getUserInfo('"+is_vip+"')");
+                    int isVip = (int) msg.obj;
+                    wv.loadUrl("javascript:getUserInfo('"+isVip+"')");
                     break;
             }
             super.handleMessage(msg);

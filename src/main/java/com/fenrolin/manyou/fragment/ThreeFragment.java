@@ -44,8 +44,7 @@ public class ThreeFragment extends Fragment{
     private WebChromeClientBase mWebChromeClientBase = new WebChromeClientBase();
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.afragment_three, container, false);
-        return view;
+        return inflater.inflate(R.layout.afragment_three, container, false);
     }
 
     @Override
@@ -67,11 +66,11 @@ public class ThreeFragment extends Fragment{
 
     private class WebChromeClientBase extends WebChromeClient {
         @Override
-        public void onProgressChanged(WebView webView, int i) {
-            super.onProgressChanged(webView, i);
+        public void onProgressChanged(WebView webView, int newProgress) {
+            super.onProgressChanged(webView, newProgress);
             progressBar.setVisibility(View.VISIBLE);
-            progressBar.setProgress(i);
-            if (i == 100) {
+            progressBar.setProgress(newProgress);
+            if (newProgress == 100) {
                 progressBar.setVisibility(View.GONE);
                 getIsVip();
             }
@@ -83,12 +82,12 @@ public class ThreeFragment extends Fragment{
      */
     WebViewClient webViewClient = new WebViewClient(){
         @Override
-        public boolean shouldOverrideUrlLoading(WebView webView, String s) {
-            LogUtil.log("重定向链接:"+s);
-            if("https://m.meet99.com/map".equals(s)){
+        public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+            LogUtil.log("重定向链接:"+url);
+            if("https://m.meet99.com/map".equals(url)){
                 MyJsBridge.loadUrl(webView, activity, "https://m.meet99.com/sky-earth.html");
             }else {
-                MyJsBridge.loadUrl(webView, activity, s);
+                MyJsBridge.loadUrl(webView, activity, url);
             }
             return true;
         }
@@ -152,8 +151,8 @@ public class ThreeFragment extends Fragment{
         public void handleMessage(@NonNull Message msg) {
             switch (msg.what){
                 case 101:
-                    int is_vip = (int) msg.obj;
-                    wv.loadUrl("javascript:getUserInfo('"+is_vip+"')");
+                    int isVip = (int) msg.obj;
+                    wv.loadUrl("javascript:getUserInfo('"+isVip+"')");
                     break;
             }
             super.handleMessage(msg);

@@ -43,8 +43,7 @@ public class TwoFragment extends Fragment {
     private Activity activity;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View inflate = inflater.inflate(R.layout.afragment_two, container, false);
-        return inflate;
+        return inflater.inflate(R.layout.afragment_two, container, false);
     }
 
     @Override
@@ -125,8 +124,8 @@ public class TwoFragment extends Fragment {
     /**
      * The login and VIP screens get empty extras. Only the player receives a real URL and name.
      */
-    private void toIntent(Class clzz,String videoUrl,String name){
-        Intent intent = new Intent(activity,clzz);
+    private void toIntent(Class clazz,String videoUrl,String name){
+        Intent intent = new Intent(activity,clazz);
         intent.putExtra("videourl",videoUrl);
         intent.putExtra("name",name);
         startActivity(intent);
