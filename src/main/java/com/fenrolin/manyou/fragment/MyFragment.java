@@ -157,7 +157,7 @@ public class MyFragment extends Fragment implements View.OnClickListener{
                 break;
             case R.id.share_my_lay:
                 ShareUtils share = new ShareUtils(activity);
-                share.getPopupWindow(activity,
+                share.showPopupWindow(activity,
                         "漫游3D街景-足不出户看家乡 看世界",
                         "720°全景展示，仿真人导游讲解");
                 break;

@@ -24,7 +24,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
  * Registers the app id with the WeChat SDK on construction. The click listener dismisses
- * popupWindow, so getPopupWindow must run before any click arrives.
+ * popupWindow, so showPopupWindow must run before any click arrives.
  */
 public class ShareUtils {
 
@@ -32,11 +32,11 @@ public class ShareUtils {
 	private IWXAPI api;
 	private Activity activity;
 	/**
-	 * The "f" field targets the chat session and the other targets the timeline. They differ only
-	 * in req.scene.
+	 * One scene targets the chat session and the other the timeline. They differ only in
+	 * req.scene.
 	 */
-	private int mTargetScenef = SendMessageToWX.Req.WXSceneSession;// 分享方式
-	private int mTargetScene = SendMessageToWX.Req.WXSceneTimeline;
+	private int mSessionScene = SendMessageToWX.Req.WXSceneSession;// 分享方式
+	private int mTimelineScene = SendMessageToWX.Req.WXSceneTimeline;
 	private String titles,contents;
 
 	public ShareUtils(Activity activity) {
@@ -57,7 +57,7 @@ public class ShareUtils {
 		webpage.webpageUrl = ResourceUtil.getVal(activity,R.string.share_url);
 		WXMediaMessage msg = new WXMediaMessage(webpage);
 		// An unset or empty title or description falls back to the built-in text. titles and
-		// contents are set only by getPopupWindow.
+		// contents are set only by showPopupWindow.
 		if (ExampleUtil.isEmpty(titles)){
 			msg.title = "漫游3D街景-看看家乡 看看世界";
 		}else {
@@ -82,7 +82,7 @@ public class ShareUtils {
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		req.transaction = buildTransaction("webpage");
 		req.message = msg;
-		req.scene = mTargetScenef; // 会话
+		req.scene = mSessionScene; // 会话
 		api.sendReq(req);
 	}
 
@@ -112,7 +112,7 @@ public class ShareUtils {
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		req.transaction = buildTransaction("webpage");
 		req.message = msg;
-		req.scene = mTargetScene; // 朋友圈
+		req.scene = mTimelineScene; // 朋友圈
 		api.sendReq(req);
 	}
 
@@ -124,7 +124,7 @@ public class ShareUtils {
 		return (type == null) ? String.valueOf(System.currentTimeMillis()) : type + System.currentTimeMillis();
 	}
 
-	public void getPopupWindow(Activity context, String titles, String contents) {
+	public void showPopupWindow(Activity context, String titles, String contents) {
 		this.titles = titles;
 		this.contents = contents;
 		View rv = View.inflate(context, R.layout.activity_main, null);
@@ -145,10 +145,9 @@ public class ShareUtils {
 		WindowManager wm = context.getWindowManager();
 		DisplayMetrics metrics = new DisplayMetrics();
 		wm.getDefaultDisplay().getMetrics(metrics);
-		int height = metrics.heightPixels;
 
 		// Overrides the MATCH_PARENT height with the full display height in pixels.
-		popupWindow.setHeight(Math.round(height));
+		popupWindow.setHeight(metrics.heightPixels);
 		popupWindow.setAnimationStyle(R.style.pop_shop_anim);
 
 		popupWindow.showAtLocation(rv, Gravity.BOTTOM, 0, 0);
