@@ -49,7 +49,7 @@ import java.util.Map;
 
 public class HomeViewActivity extends BaseActivity implements View.OnClickListener, PoiSearch.OnPoiSearchListener{
     private Activity activity;
-    private RecyclerView mView;
+    private RecyclerView homeList;
     private SwipeRefreshLayout refreshLayout;
     private LoadMoreWrapper loadMoreWrapper;
     private EditText searchEt; //搜索框
@@ -57,9 +57,9 @@ public class HomeViewActivity extends BaseActivity implements View.OnClickListen
     private ImageView fanhuiIv,searchIv; //返回
     private List<JiejingBean> dataList = new ArrayList<>();
     private int current = 1;
-    private ListView searchRview; //搜索结果列表
+    private ListView searchListView; //搜索结果列表
     private LinearLayout searchLay;
-    private PoiSearch poisearch;//搜索
+    private PoiSearch poiSearch;//搜索
     private List<PoiItem> resultData;
     private SearchJieAdapter jieAdapter;
     private View footView;
@@ -76,13 +76,13 @@ public class HomeViewActivity extends BaseActivity implements View.OnClickListen
 
     private void initView(){
         refreshLayout = findViewById(R.id.home_refresh_layout);
-        mView = findViewById(R.id.home_list);
+        homeList = findViewById(R.id.home_list);
         fanhuiIv = findViewById(R.id.back_iv);
         //搜索框-获取位置
         searchEt = findViewById(R.id.search_edittext);
         searchIv = findViewById(R.id.search_homeiv);
         searchBtn = findViewById(R.id.search_home_btn);//搜索按钮
-        searchRview = findViewById(R.id.search_view);
+        searchListView = findViewById(R.id.search_view);
         searchLay = findViewById(R.id.search_lay);
         // Inflated once with no parent so it can be attached as the search list footer later.
         footView = LayoutInflater.from(activity).inflate(R.layout.layout_footer,null);
@@ -170,10 +170,10 @@ public class HomeViewActivity extends BaseActivity implements View.OnClickListen
 
         // Two columns.
         GridLayoutManager manager = new GridLayoutManager(activity, 2);
-        mView.setLayoutManager(manager);
+        homeList.setLayoutManager(manager);
         HomeViewAdapter homeViewAdapter = new HomeViewAdapter(activity,dataList);
         loadMoreWrapper = new LoadMoreWrapper(homeViewAdapter);
-        mView.setAdapter(loadMoreWrapper);
+        homeList.setAdapter(loadMoreWrapper);
         homeViewAdapter.setOnItemClick(new HomeViewAdapter.OnItemClick() {
             @Override
             public void onItemClick(int position) {
@@ -222,7 +222,7 @@ public class HomeViewActivity extends BaseActivity implements View.OnClickListen
             }
         });
         //滑动监听
-        mView.addOnScrollListener(new EndlessRecyclerOnScrollListener() {
+        homeList.addOnScrollListener(new EndlessRecyclerOnScrollListener() {
             @Override
             public void onLoadMore() {
                 // The page number is advanced before the request. With 20 rows per page, page 3
@@ -235,15 +235,15 @@ public class HomeViewActivity extends BaseActivity implements View.OnClickListen
 
 
     //参数1：关键字，参数2：POI类型，参数3：城市（均可填空字符串）
-    private void getPoi(String string) {
-        PoiSearch.Query query = new PoiSearch.Query(string,"","");
+    private void getPoi(String keyword) {
+        PoiSearch.Query query = new PoiSearch.Query(keyword,"","");
         // Only the first page of at most 10 POIs is ever requested.
         query.setPageSize(10);// 设置每页最多返回多少条poiitem
         query.setPageNum(0);//设置查询页码
 
-        poisearch = new PoiSearch(this, query);
-        poisearch.setOnPoiSearchListener(this);
-        poisearch.searchPOIAsyn();
+        poiSearch = new PoiSearch(this, query);
+        poiSearch.setOnPoiSearchListener(this);
+        poiSearch.searchPOIAsyn();
     }
 
     private void setViewData(){
@@ -251,8 +251,8 @@ public class HomeViewActivity extends BaseActivity implements View.OnClickListen
         resultData = new ArrayList<>();
         jieAdapter = new SearchJieAdapter(activity);
         jieAdapter.setData(resultData);
-        searchRview.setAdapter(jieAdapter);
-        searchRview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        searchListView.setAdapter(jieAdapter);
+        searchListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (ExampleUtil.isEmpty(SharePManager.getCachedUserid())){
@@ -285,15 +285,14 @@ public class HomeViewActivity extends BaseActivity implements View.OnClickListen
         if (rCode == 1000){
             if(result != null&&result.getPois().size()>0){
                 resultData.clear();
-                ArrayList<PoiItem> poiItems = result.getPois();
-                resultData.addAll(poiItems);
+                resultData.addAll(result.getPois());
                 //添加底部布局
                 if (resultData != null && !resultData.isEmpty()){
                     searchLay.setVisibility(View.VISIBLE);
                     // The footer is added once. Later searches reuse it instead of stacking
                     // copies.
-                    if (searchRview.getFooterViewsCount() == 0){
-                        searchRview.addFooterView(footView, null, false);
+                    if (searchListView.getFooterViewsCount() == 0){
+                        searchListView.addFooterView(footView, null, false);
                     }
                 }
                 jieAdapter.notifyDataSetChanged();
@@ -339,9 +338,9 @@ public class HomeViewActivity extends BaseActivity implements View.OnClickListen
                 if (jiejingBeans != null && !jiejingBeans.isEmpty()){
                     dataList.addAll(jiejingBeans);
                     if (loadMoreWrapper != null){
-                        // Load state 2 follows a page with data or an error. State 3 follows an
-                        // empty page or status "1002", meaning no more pages.
-                        loadMoreWrapper.setLoadState(2,current);
+                        // LOADING_COMPLETE follows a page with data or an error. LOADING_END follows
+                        // an empty page or status "1002", meaning no more pages.
+                        loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE,current);
                     }
                     // The grid adapter, pull-to-refresh and load-more listeners are wired only
                     // here, on the first load (key 1) and only when that first page has data. If
@@ -354,7 +353,7 @@ public class HomeViewActivity extends BaseActivity implements View.OnClickListen
                     if (SharePManager.getCachedVip() == 0){
                         ToastHelper.showCenter(activity,"开通会员后可查看更多");
                     }
-                    loadMoreWrapper.setLoadState(3,current);
+                    loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_END,current);
                 }
             }
 
@@ -365,7 +364,7 @@ public class HomeViewActivity extends BaseActivity implements View.OnClickListen
                     refreshLayout.setRefreshing(false);
                 }
                 if (loadMoreWrapper != null){
-                    loadMoreWrapper.setLoadState(2,current);
+                    loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE,current);
                 }
             }
 
@@ -380,7 +379,7 @@ public class HomeViewActivity extends BaseActivity implements View.OnClickListen
                         if (SharePManager.getCachedVip() == 0){
                             ToastHelper.showCenter(activity,"开通会员后可查看更多");
                         }
-                        loadMoreWrapper.setLoadState(3,current);
+                        loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_END,current);
                     }
                 }
 
@@ -443,11 +442,11 @@ public class HomeViewActivity extends BaseActivity implements View.OnClickListen
 
 
     //地图点赞
-    private void saveJingd(int key) {
+    private void saveJingd(int position) {
         Map<String,String> map = new HashMap<>();
         map.put("id_user", SharePManager.getCachedUserid());
         // The liked row is taken now, so a refresh before the reply arrives can't move it.
-        JiejingBean bean = dataList.get(key);
+        JiejingBean bean = dataList.get(position);
         map.put("id_jiejing",bean.getUuid());
         map.put("versions",getString(R.string.update_version));
         map.put("qudao",getString(R.string.youmeng_channel));

@@ -16,8 +16,8 @@ import com.fenrolin.manyou.R;
 @SuppressWarnings({"rawtypes", "unchecked"})
 public class LoadMoreWrapper extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private static final int TYPE_FOOTER = Integer.MAX_VALUE;
-    private static final int LOADING_COMPLETE = 2;
-    private static final int LOADING_END = 3;
+    public static final int LOADING_COMPLETE = 2;
+    public static final int LOADING_END = 3;
 
     private RecyclerView.Adapter adapter;
     private int loadState = LOADING_COMPLETE;
