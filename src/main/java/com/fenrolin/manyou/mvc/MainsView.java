@@ -35,8 +35,8 @@ public class MainsView extends RelativeLayout {
 
     }
 
-    public void setText(String money) {
-        tBtn.setText(money);
+    public void setText(String text) {
+        tBtn.setText(text);
     }
 
     /**

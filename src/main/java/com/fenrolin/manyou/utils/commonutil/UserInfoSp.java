@@ -101,16 +101,16 @@ public class UserInfoSp {
         editor.commit();
     }
     /** 以给定的键存储模型的JSON字符串 */
-    public static void putLoginModel(Context context, String s,String ss) {
+    public static void putLoginModel(Context context, String key, String value) {
         // Everything goes into the private "manyou_wx" file. commit() blocks until written.
-        SharedPreferences.Editor editor = context.getSharedPreferences(DEFAULT_SP_NAME, context.MODE_PRIVATE).edit();
-        editor.putString(s, ss);
+        SharedPreferences.Editor editor = context.getSharedPreferences(DEFAULT_SP_NAME, Context.MODE_PRIVATE).edit();
+        editor.putString(key, value);
         editor.commit();
     }
 
-    public static String getLoginModel(Context context, String s,String ss) {
-        // ss is returned when s has no entry.
-        return context.getSharedPreferences(DEFAULT_SP_NAME, context.MODE_PRIVATE).getString(s,ss);
+    public static String getLoginModel(Context context, String key, String defValue) {
+        // defValue is returned when key has no entry.
+        return context.getSharedPreferences(DEFAULT_SP_NAME, Context.MODE_PRIVATE).getString(key, defValue);
     }
 
 }
