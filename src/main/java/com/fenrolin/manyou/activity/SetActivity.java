@@ -22,7 +22,7 @@ import com.fenrolin.manyou.base.MyFileProvider;
 import com.fenrolin.manyou.bean.UpdateBean;
 import com.fenrolin.manyou.utils.commonutil.AppUtil;
 import com.fenrolin.manyou.utils.commonutil.ExampleUtil;
-import com.fenrolin.manyou.utils.commonutil.RandomUntil;
+import com.fenrolin.manyou.utils.commonutil.RandomUtil;
 import com.fenrolin.manyou.utils.commonutil.SharePManager;
 import com.fenrolin.manyou.utils.commonutil.ToastHelper;
 import com.fenrolin.manyou.utils.download.DownloadListener;
@@ -78,7 +78,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
         xieyiLay.setOnClickListener(this);
         yinsiLay.setOnClickListener(this);
         tvBanben.setText(getResources().getString(R.string.app_version));
-        tvCache.setText(RandomUntil.getNum(120, 800) + "KB");
+        tvCache.setText(RandomUtil.getNum(120, 800) + "KB");
         if (ExampleUtil.isEmpty(SharePManager.getCachedUserid())) {
             tvExit.setVisibility(View.GONE);
             zhuxiaoLay.setVisibility(View.GONE);

@@ -196,7 +196,7 @@ public class VideoLoginActivity extends AppCompatActivity implements View.OnClic
         }
         //微信信息保存成功：开始自己服务器登陆
         Map<String, String> params = new HashMap<>();
-        params.put("openid", SharePManager.getCACHED_WX_OPPENID());
+        params.put("openid", SharePManager.getCACHED_WX_OPENID());
         params.put("wechat_photo", SharePManager.getCachedUserHead());
         params.put("nick_name", SharePManager.getCachedUsername());
         params.put("versions", getString(R.string.update_version));
@@ -298,7 +298,7 @@ public class VideoLoginActivity extends AppCompatActivity implements View.OnClic
                     String headImg = jsonObject.getString("headimgurl");
                     String openId = jsonObject.getString("openid");
                     String unionId = jsonObject.getString("unionid");
-                    SharePManager.setCACHED_WX_OPPENID(openId);
+                    SharePManager.setCACHED_WX_OPENID(openId);
                     SharePManager.setCACHED_WX_UNIONID(unionId);
                     SharePManager.setCachedUsername(nickName);
                     SharePManager.setCachedUserHead(headImg);

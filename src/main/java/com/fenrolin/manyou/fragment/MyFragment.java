@@ -24,7 +24,7 @@ import com.fenrolin.manyou.activity.VideoLoginActivity;
 import com.fenrolin.manyou.activity.VipActivity;
 import com.fenrolin.manyou.bean.VipBean;
 import com.fenrolin.manyou.utils.ad.TTAdManagerHolder;
-import com.fenrolin.manyou.utils.ad.TTBanneAdUtil;
+import com.fenrolin.manyou.utils.ad.TTBannerAdUtil;
 import com.fenrolin.manyou.utils.commonutil.ExampleUtil;
 import com.fenrolin.manyou.utils.commonutil.LogUtil;
 import com.fenrolin.manyou.utils.commonutil.SharePManager;
@@ -53,8 +53,8 @@ public class MyFragment extends Fragment implements View.OnClickListener{
      */
     private void loadBannerAd() {
         mTTAdNative = TTAdManagerHolder.get().createAdNative(activity);
-        TTBanneAdUtil ttBanneAdUtil = new TTBanneAdUtil(activity,mViewGroup,parentLay,mTTAdNative);
-        ttBanneAdUtil.loadExpressAd(getString(R.string.csj_banner_id));
+        TTBannerAdUtil ttBannerAdUtil = new TTBannerAdUtil(activity,mViewGroup,parentLay,mTTAdNative);
+        ttBannerAdUtil.loadExpressAd(getString(R.string.csj_banner_id));
     }
 
     @Override

@@ -90,11 +90,11 @@ public class SharePManager {
         putString("CACHED_WX_INFO", value);
     }
 
-    public static String getCACHED_WX_OPPENID() {
+    public static String getCACHED_WX_OPENID() {
         return getString("CACHED_WX_OPPENID");
     }
 
-    public static void setCACHED_WX_OPPENID(String value) {
+    public static void setCACHED_WX_OPENID(String value) {
         putString("CACHED_WX_OPPENID", value);
     }
 

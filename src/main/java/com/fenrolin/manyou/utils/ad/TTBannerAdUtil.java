@@ -15,13 +15,13 @@ import java.util.List;
 /**
  * banner广告：加载失败时隐藏广告区域
  */
-public class TTBanneAdUtil {
+public class TTBannerAdUtil {
     private Activity activity;
     private FrameLayout container;
     private RelativeLayout parentLay;
     private TTAdNative adNative;
 
-    public TTBanneAdUtil(Activity activity, FrameLayout container, RelativeLayout parentLay, TTAdNative adNative) {
+    public TTBannerAdUtil(Activity activity, FrameLayout container, RelativeLayout parentLay, TTAdNative adNative) {
         this.activity = activity;
         this.container = container;
         this.parentLay = parentLay;

@@ -2,7 +2,7 @@ package com.fenrolin.manyou.utils.commonutil;
 
 import java.util.Random;
 
-public class RandomUntil {
+public class RandomUtil {
 
     /** a number from min to max, both included */
     public static int getNum(int min, int max) {
