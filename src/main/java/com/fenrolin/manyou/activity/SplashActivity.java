@@ -178,7 +178,7 @@ public class SplashActivity extends AppCompatActivity {
      * 初始化友盟
      */
     private void initUmeng() {
-        setBug();
+        initCrashConfig();
         UMConfigure.init(MyApp.getContext(), getResources().getString(R.string.umeng_appkey), getResources().getString(R.string.youmeng_channel), UMConfigure.DEVICE_TYPE_PHONE, "");
         UMConfigure.setProcessEvent(true);
         MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.AUTO);
@@ -186,7 +186,7 @@ public class SplashActivity extends AppCompatActivity {
 
     }
 
-    private void setBug() {
+    private void initCrashConfig() {
         Bundle bundle = new Bundle();
         bundle.putBoolean("enableJavaLog", false); // 控制台是否输出调试日志
         bundle.putBoolean("enableNativeLog", false); // 控制台是否输出so库加载日志

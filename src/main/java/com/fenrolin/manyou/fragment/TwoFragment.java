@@ -84,7 +84,7 @@ public class TwoFragment extends Fragment {
                             }
 
                             @Override
-                            public void onStatus(ErrorBean Msg) {
+                            public void onStatus(ErrorBean msg) {
 
                             }
                         }));
@@ -180,7 +180,7 @@ public class TwoFragment extends Fragment {
                             }
 
                             @Override
-                            public void onStatus(ErrorBean Msg) {
+                            public void onStatus(ErrorBean msg) {
 
                             }
                         }));
